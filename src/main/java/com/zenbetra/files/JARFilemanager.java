@@ -1,0 +1,271 @@
+package com.zenbetra.files;
+
+import com.galaxy.framework.util.FileUtils;
+import com.zenbetra.model.User;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class JARFilemanager extends Filemanager{
+	
+	private String jarFileName;
+	private String jadFileName;
+	private String jarLink;
+	private String providerId = "59";
+	private String jarDir;
+	private String destinationDir;
+	private String socket_port="6600";
+	private User user;
+	/**
+	 * This extract main folder and fife from jar file
+	 * Maifes folder and file have configuration info about provider_id and jar_location
+	 * use jar command for extract folder and file
+	 */
+	public synchronized void extractMainifestfile() throws IOException, InterruptedException{
+		String[] command = {"jar", "xf", jarDir+SLASH+jarFileName, MAINIFES_FOLDER+SLASH+MAINIFES_FILENAME};
+		Process p = Runtime.getRuntime().exec(command);
+		p.waitFor();
+		p.destroy();
+	}
+	
+	/**
+	 * Update the new configuration info for manifest file( location, provider_id)
+	 * @throws IOException
+	 */
+	public synchronized void updateManifest() throws IOException{
+		File f= new File(MAINIFES_FOLDER+SLASH+MAINIFES_FILENAME);  
+        FileInputStream fs=null;
+        InputStreamReader in=null;  
+        BufferedReader br=null;
+        String textinLine; 
+        List<String> stringOut = new ArrayList<String>();    
+        boolean isProviderId = false;
+        boolean isLinkUpdate = false;
+        boolean isRefcode = false;
+       //Reading line by line
+        fs= new FileInputStream(f);
+        in= new InputStreamReader(fs);
+        br = new BufferedReader(in);
+        while((textinLine = br.readLine())!= null){
+        	stringOut.add(textinLine);
+        	stringOut.add("\n");//adding new line.
+        } 
+        //and close it
+        fs.close();
+        in.close();
+        br.close();        
+        //output the manifest file 
+        FileWriter fstream = new FileWriter(f);
+        BufferedWriter outobj = new BufferedWriter(fstream);
+        // Updating the contect of the lines
+        for (int i= 0; i< stringOut.size(); i++){          
+            if(stringOut.get(i).toString().contains("PROVIDER_ID")){
+                stringOut.remove(i);
+                String temp = new String("PROVIDER_ID: "+providerId);
+                stringOut.add(i, temp);
+                isProviderId = true;
+            }
+            
+            if(stringOut.get(i).toString().contains("SOCKET_PORT")){
+                stringOut.remove(i);
+                String temp = new String("SOCKET_PORT: "+socket_port);
+                stringOut.add(i, temp);
+                isProviderId = true;
+            }
+            
+            if(stringOut.get(i).toString().contains("LINK_UPDATE")){
+                stringOut.remove(i);
+                String temp = new String("LINK_UPDATE: "+jarLink);
+                stringOut.add(i, temp);
+                isLinkUpdate = true;
+            }
+            if(stringOut.get(i).toString().contains("refcode")){
+                stringOut.remove(i);
+                String temp = new String("refcode: "+user.getRefCode());
+                stringOut.add(i, temp);
+                isRefcode = true;
+            }
+        }
+        if(!isProviderId){
+        	String temp = new String("PROVIDER_ID: "+providerId);
+        	stringOut.add(temp);
+        }
+        if(!isLinkUpdate){
+        	String temp = new String("LINK_UPDATE: "+jarLink);
+        	stringOut.add(temp);
+        }
+        if(!isRefcode){
+        	String temp = new String("refcode: "+user.getRefCode());
+        	stringOut.add(temp);
+        }
+        // Write new lines
+        for(int j= 0; j< stringOut.size(); j++){
+        	outobj.write(stringOut.get(j));
+        }
+        outobj.close();
+    }
+	
+	/**
+	 * Copy jar file to destination folder for close coming and bring user progress
+	 * 
+	 */
+	protected synchronized void copyJarfile() throws IOException, InterruptedException{
+		FileUtils.copyFile(jarDir + File.separator + jarFileName, destinationDir + File.separator + jarFileName);
+	}
+	
+	/**
+	 * Copy and update jad file because it have jar location link
+	 * 
+	 */
+	protected synchronized void copyAndUpdateJadfile() throws IOException, InterruptedException{
+		if(jadFileName== null || jadFileName.equals(""))
+			return;
+		FileUtils.copyFile(jarDir + File.separator + jadFileName, destinationDir + File.separator + jadFileName);
+		updateJadfile();
+		setFilePermission(destinationDir + File.separator + jadFileName);
+	}
+	
+	/**
+	 * Update line contents in jad file which have coming and bring location link 
+	 */
+	protected synchronized void updateJadfile() throws IOException, InterruptedException{
+		File f= new File(destinationDir + File.separator + jadFileName);  
+        FileInputStream fs=null;
+        InputStreamReader in=null;  
+        BufferedReader br=null;
+        String textinLine; 
+        List<String> stringOut = new ArrayList<String>();    
+      //Reading line by line
+        fs= new FileInputStream(f);
+        in= new InputStreamReader(fs);
+        br = new BufferedReader(in);
+        while((textinLine = br.readLine())!= null){
+        	stringOut.add(textinLine);
+        	stringOut.add("\n");//adding new line.
+        } 
+        //and close it
+        fs.close();
+        in.close();
+        br.close();        
+        //output the jad file 
+        FileWriter fstream = new FileWriter(f);
+        BufferedWriter outobj = new BufferedWriter(fstream);
+        // Updating the contect of the lines
+        for (int i= 0; i< stringOut.size(); i++){          
+        	if(stringOut.get(i).toString().contains("MIDlet-Jar-URL")){
+        		stringOut.remove(i);
+        		String temp = new String("MIDlet-Jar-URL:"+SPACE+jarLink);
+        		stringOut.add(i, temp);
+        	}
+        	
+        	if(stringOut.get(i).toString().contains("LINK_UPDATE")){
+        		stringOut.remove(i);
+        		String temp = new String("LINK_UPDATE: "+jarLink);
+        		stringOut.add(i, temp);
+        	}
+        }
+        for(int i= 0;  i< stringOut.size(); i++){
+        	outobj.write(stringOut.get(i));
+        }
+        outobj.close();
+	}
+	
+	/**
+	 * Build new jar file with all updated information
+	 * @throws IOException 
+	 * @throws InterruptedException 
+	 */
+	protected synchronized void updateJarfile() throws IOException, InterruptedException{
+		
+		String[] command = {"jar", "uMf", destinationDir + "/"+ jarFileName, MAINIFES_FOLDER+"/"+MAINIFES_FILENAME};
+		Process pc = Runtime.getRuntime().exec(command);
+		pc.waitFor();
+		pc.destroy();
+	}
+	
+	/**
+	 * Build all files jar, jad and return jar link for user request
+	 */
+	@Override
+	public void buildFiles() throws IOException, InterruptedException {
+		extractMainifestfile();//1
+		copyJarfile();//2
+		copyAndUpdateJadfile();//3
+		updateManifest();//4
+		updateJarfile();//5
+		//set permission on own folder
+		setFilePermission(destinationDir + File.separator + jarFileName);
+	}
+
+	public String getJarDir() {
+		return jarDir;
+	}
+
+	public void setJarDir(String jarDir) {
+		this.jarDir = jarDir;
+	}
+
+	public String getDestinationDir() {
+		return destinationDir;
+	}
+
+	public void setDestinationDir(String destinationDir){
+		try {
+			FileUtils.forceFolderExist(destinationDir);
+			//set permission own
+			setPermissionFolder(destinationDir);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		this.destinationDir = destinationDir;
+		
+	}
+
+	public String getJarFileName() {
+		return jarFileName;
+	}
+
+	public void setJarFileName(String jarFileName) {
+		this.jarFileName = jarFileName;
+	}
+
+	public String getJadFileName() {
+		return jadFileName;
+	}
+
+	public void setJadFileName(String jadFileName) {
+		this.jadFileName = jadFileName;
+	}
+
+	public String getJarLink() {
+		return jarLink;
+	}
+
+	public void setJarLink(String jarLink) {
+		this.jarLink = jarLink;
+	}
+
+	public String getProviderId() {
+		return providerId;
+	}
+
+	public void setProviderId(String providerId) {
+		this.providerId = providerId;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+	
+}
