@@ -158,7 +158,9 @@ public final class AppCrontab extends Crontab {
 	public static void main(String args[]) {
 		try {
 			AppCrontab appconAppCrontab = new AppCrontab();
+			appconAppCrontab.openConnection();
 			appconAppCrontab.checkUsers();
+			appconAppCrontab.commitConnection();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -148,7 +148,9 @@ public final class GameCrontab extends Crontab {
 	public static void main(String[] args) {
 		try {
 			GameCrontab main = new GameCrontab();
+			main.openConnection();
 			main.checkGame();
+			main.commitConnection();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
