@@ -110,7 +110,7 @@ public class APKFilemanager extends Filemanager{
 	 * @throws IOException, InterruptedException
 	 */
 	private void buildApkFile() throws IOException, InterruptedException{
-		String[] command = {APKTOOL, BUILD_COMMAND, "-f", apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENTION) - 1)), apkFilename};
+		String[] command = {APKTOOL, BUILD_COMMAND, "-f", apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENTION) - 1)), "-o", apkFilename};
 		System.out.println(Arrays.toString(command));
 		Process pc = Runtime.getRuntime().exec(command);
 		pc.waitFor();
