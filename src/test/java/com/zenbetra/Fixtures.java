@@ -1,6 +1,7 @@
 package com.zenbetra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.galaxy.framework.util.FileUtils;
 import com.zenbetra.db.DBPool;
@@ -10,8 +11,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
 import java.security.cert.CertificateFactory;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -93,26 +94,30 @@ public final class Fixtures {
 	}
 
 	/**
-	 * Asserts the personalised JAR, JAD and signed APK of name in the user folder
+	 * Asserts the personalised JAR, JAD and signed APK of name in the folders of alice and bob (plus subfolder)
 	 */
-	public static void assertBuilt(String folder, String name, String refCode, String apkProviderId) throws Exception {
-		String link = "http://localhost/upload/user/" + folder + "/" + name;
-		Path dir = Paths.get("www/upload/user", folder);
-		try (JarFile jar = new JarFile(dir.resolve(name + ".jar").toFile())) {
-			Attributes attributes = jar.getManifest().getMainAttributes();
-			assertEquals(List.of("59", "6600", link + ".jar", refCode), List.of(attributes.getValue("PROVIDER_ID"),
-					attributes.getValue("SOCKET_PORT"), attributes.getValue("LINK_UPDATE"), attributes.getValue("refcode")));
-		}
-		assertEquals(List.of("MIDlet-Name: " + name, "MIDlet-Jar-URL: " + link + ".jar", "LINK_UPDATE: " + link + ".jar"),
-				Files.readAllLines(dir.resolve(name + ".jad")));
-		try (ZipFile apk = new ZipFile(dir.resolve(name + ".apk").toFile());
-				FileInputStream certificate = new FileInputStream("certificate.pem")) {
-			assertEquals(List.of("PROVIDER_ID " + apkProviderId, "LINK " + link + ".apk", "REF_CODE " + refCode),
-					new String(apk.getInputStream(apk.getEntry("res/drawable/provider.txt")).readAllBytes()).lines().toList());
-			CertificateFactory x509 = CertificateFactory.getInstance("X.509");
-			assertEquals(x509.generateCertificate(certificate),
-					x509.generateCertificates(apk.getInputStream(apk.getEntry("META-INF/CERT.RSA"))).iterator().next(),
-					"signed with certificate.pem");
+	public static void assertBuilt(String subfolder, String name, String apkProviderId) throws Exception {
+		for (String[] user : new String[][] { { "alice", "RA" }, { "bob", "RB" } }) {
+			String folder = user[0] + subfolder, refCode = user[1];
+			String link = "http://localhost/upload/user/" + folder + "/" + name;
+			Path dir = Paths.get("www/upload/user", folder);
+			try (JarFile jar = new JarFile(dir.resolve(name + ".jar").toFile())) {
+				Attributes attributes = jar.getManifest().getMainAttributes();
+				assertEquals(List.of("59", "6600", link + ".jar", refCode), List.of(attributes.getValue("PROVIDER_ID"),
+						attributes.getValue("SOCKET_PORT"), attributes.getValue("LINK_UPDATE"), attributes.getValue("refcode")));
+			}
+			assertEquals(List.of("MIDlet-Name: " + name, "MIDlet-Jar-URL: " + link + ".jar", "LINK_UPDATE: " + link + ".jar"),
+					Files.readAllLines(dir.resolve(name + ".jad")));
+			try (ZipFile apk = new ZipFile(dir.resolve(name + ".apk").toFile());
+					FileInputStream certificate = new FileInputStream("certificate.pem")) {
+				assertEquals(List.of("PROVIDER_ID " + apkProviderId, "LINK " + link + ".apk", "REF_CODE " + refCode),
+						new String(apk.getInputStream(apk.getEntry("res/drawable/provider.txt")).readAllBytes()).lines().toList());
+				CertificateFactory x509 = CertificateFactory.getInstance("X.509");
+				assertEquals(x509.generateCertificate(certificate),
+						x509.generateCertificates(apk.getInputStream(apk.getEntry("META-INF/CERT.RSA"))).iterator().next(),
+						"signed with certificate.pem");
+			}
+			assertFalse(Files.exists(Paths.get(name)) || Files.exists(Paths.get(name + ".apk")), "decompiled folder or unsigned APK left");
 		}
 	}
 }

@@ -15,8 +15,7 @@ class CrontabTest {
 	void appCrontabMainBuildsEachPendingUser() throws Exception {
 		Fixtures.reset();
 		AppCrontab.main(new String[0]);
-		Fixtures.assertBuilt("alice", "app", "RA", "59");
-		Fixtures.assertBuilt("bob", "app", "RB", "59");
+		Fixtures.assertBuilt("", "app", "59");
 		assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM c_user WHERE isBuild = 0"));
 	}
 
@@ -24,8 +23,7 @@ class CrontabTest {
 	void gameCrontabMainBuildsOnlineGamesOnly() throws Exception {
 		Fixtures.reset();
 		GameCrontab.main(new String[0]);
-		Fixtures.assertBuilt("alice/game", "game", "RA", "59");
-		Fixtures.assertBuilt("bob/game", "game", "RB", "59");
+		Fixtures.assertBuilt("/game", "game", "59");
 		assertEquals(2, Fixtures.count("SELECT SUM(gameId) FROM c_build_game WHERE isBuild = 0"), "offline game 2 pending");
 	}
 

@@ -12,8 +12,7 @@ class BuildsFilesThreadTest {
 	void appTimerTaskBuildsEachPendingUser() throws Exception {
 		Fixtures.reset();
 		AppBuildsFilesThread.getInstance().new AppBuildsFilesTimer().run();
-		Fixtures.assertBuilt("alice", "app", "RA", "0");
-		Fixtures.assertBuilt("bob", "app", "RB", "0");
+		Fixtures.assertBuilt("", "app", "0");
 		assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM c_user WHERE isBuild = 0"));
 	}
 
@@ -21,8 +20,7 @@ class BuildsFilesThreadTest {
 	void gameTimerTaskBuildsEachPendingOnlineGame() throws Exception {
 		Fixtures.reset();
 		GameBuildsFilesThread.getInstance().new GameBuildsFilesTimer().run();
-		Fixtures.assertBuilt("alice/game", "game", "RA", "59");
-		Fixtures.assertBuilt("bob/game", "game", "RB", "59");
+		Fixtures.assertBuilt("/game", "game", "59");
 		assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM c_build_game WHERE isBuild = 0 AND gameId = 1"));
 	}
 }
