@@ -31,6 +31,8 @@ import java.util.zip.ZipFile;
  */
 public final class Fixtures {
 	static final long CREATE_DATE = 1700000000L;
+	static final String PROVIDER = "PROVIDER_ID 1\nLINK old\nREF_CODE old\n";
+	static final String[] KEYS = { "PROVIDER_ID", "SOCKET_PORT", "LINK_UPDATE", "refcode" };
 
 	public static void reset() throws Exception {
 		FileUtils.deleteDir("www");
@@ -41,9 +43,9 @@ public final class Fixtures {
 				"INSERT INTO c_game_file (gameId, filename, extension, create_date) VALUES (1, 'game.jar', 'jar', "
 						+ CREATE_DATE + "), (1, 'game.jad', 'jad', " + CREATE_DATE + "), (1, 'game.apk', 'apk', "
 						+ CREATE_DATE + "), (2, 'game.jar', 'jar', " + CREATE_DATE + ")");
-		makeFiles("apps", "app");
+		makeFiles("apps", "app", PROVIDER, KEYS);
 		makeFiles("games/" + DateTimeFormatter.ofPattern("yyyy/MMdd").withZone(ZoneId.systemDefault())
-				.format(Instant.ofEpochSecond(CREATE_DATE)), "game");
+				.format(Instant.ofEpochSecond(CREATE_DATE)), "game", PROVIDER, KEYS);
 		if (!Files.exists(Paths.get("key.pk8"))) {
 			run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-out",
 					"certificate.pem", "-days", "1", "-subj", "/CN=test");
@@ -54,22 +56,22 @@ public final class Fixtures {
 	}
 
 	/**
-	 * JAR and JAD whose manifest and JAD hold the keys to set, and an APK made with aapt whose provider.txt does
+	 * JAR whose manifest holds the keys given, JAD, and an APK made with aapt whose provider.txt holds provider
 	 */
-	private static void makeFiles(String dir, String name) throws Exception {
+	public static void makeFiles(String dir, String name, String provider, String... manifestKeys) throws Exception {
 		Files.createDirectories(Paths.get("apk/res/drawable"));
 		Files.createDirectories(Paths.get(dir));
 		Manifest manifest = new Manifest();
 		Attributes attributes = manifest.getMainAttributes();
 		attributes.putValue("Manifest-Version", "1.0");
-		for (String key : new String[] { "PROVIDER_ID", "SOCKET_PORT", "LINK_UPDATE", "refcode" }) {
+		for (String key : manifestKeys) {
 			attributes.putValue(key, "old");
 		}
 		new JarOutputStream(new FileOutputStream(dir + "/" + name + ".jar"), manifest).close();
 		Files.writeString(Paths.get(dir, name + ".jad"), "MIDlet-Name: " + name + "\nMIDlet-Jar-URL: old\nLINK_UPDATE: old\n");
 		Files.writeString(Paths.get("apk/AndroidManifest.xml"),
 				"<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example." + name + "\"/>");
-		Files.writeString(Paths.get("apk/res/drawable/provider.txt"), "PROVIDER_ID 1\nLINK old\nREF_CODE old\n");
+		Files.writeString(Paths.get("apk/res/drawable/provider.txt"), provider);
 		run("aapt", "package", "-f", "-M", "apk/AndroidManifest.xml", "-S", "apk/res", "-F", dir + "/" + name + ".apk");
 	}
 

@@ -87,15 +87,15 @@ public class APKFilemanager extends Filemanager{
             }
         }
         if(!isProviderId){
-        	String temp = new String("PROVIDER_ID"+SPACE+providerId);
+        	String temp = new String("PROVIDER_ID"+SPACE+providerId+"\n");
         	stringOut.add(temp);
         }
         if(!isLinkUpdate){
-        	String temp = new String("LINK"+SPACE+this.apkLink);
+        	String temp = new String("LINK"+SPACE+this.apkLink+"\n");
         	stringOut.add(temp);
         }
         if(!isRefcode){
-        	String temp = new String("REF_CODE"+SPACE+user.getRefCode());
+        	String temp = new String("REF_CODE"+SPACE+user.getRefCode()+"\n");
         	stringOut.add(temp);
         }
         // Write new lines

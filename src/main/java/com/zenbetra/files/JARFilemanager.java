@@ -77,7 +77,6 @@ public final class JARFilemanager extends Filemanager{
                 stringOut.remove(i);
                 String temp = new String("SOCKET_PORT: "+socket_port);
                 stringOut.add(i, temp);
-                isProviderId = true;
             }
             
             if(stringOut.get(i).toString().contains("LINK_UPDATE")){
@@ -93,17 +92,19 @@ public final class JARFilemanager extends Filemanager{
                 isRefcode = true;
             }
         }
+        //missing attributes go on their own lines at the end of the main section, before its blank line
+        int end = stringOut.contains("") ? stringOut.indexOf("") : stringOut.size();
         if(!isProviderId){
-        	String temp = new String("PROVIDER_ID: "+providerId);
-        	stringOut.add(temp);
+        	String temp = new String("PROVIDER_ID: "+providerId+"\n");
+        	stringOut.add(end++, temp);
         }
         if(!isLinkUpdate){
-        	String temp = new String("LINK_UPDATE: "+jarLink);
-        	stringOut.add(temp);
+        	String temp = new String("LINK_UPDATE: "+jarLink+"\n");
+        	stringOut.add(end++, temp);
         }
         if(!isRefcode){
-        	String temp = new String("refcode: "+user.getRefCode());
-        	stringOut.add(temp);
+        	String temp = new String("refcode: "+user.getRefCode()+"\n");
+        	stringOut.add(end++, temp);
         }
         // Write new lines
         for(int j= 0; j< stringOut.size(); j++){

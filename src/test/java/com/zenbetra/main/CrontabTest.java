@@ -28,6 +28,14 @@ class CrontabTest {
 	}
 
 	@Test
+	void keysMissingFromManifestAndProviderFileAreAddedOnTheirOwnLines() throws Exception {
+		Fixtures.reset();
+		Fixtures.makeFiles("apps", "app", "PROVIDER_ID 1\n", "SOCKET_PORT");
+		AppCrontab.main(new String[0]);
+		Fixtures.assertBuilt("", "app", "59");
+	}
+
+	@Test
 	void applistLinesOfOtherFieldCountsAreSkipped() throws Exception {
 		AppCrontab crontab = new AppCrontab();
 		assertEquals(1, crontab.listFile.size());
