@@ -41,7 +41,7 @@ public class APKFilemanager extends Filemanager{
 	 * @throws IOException
 	 */
 	private void updateProviderFile() throws IOException{
-		File f= new File(apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENTION) - 1))+PROVIDER_PATH);  
+		File f= new File(apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENSION) - 1))+PROVIDER_PATH);  
         FileInputStream fs=null;
         InputStreamReader in=null; 
         BufferedReader br=null;
@@ -110,14 +110,14 @@ public class APKFilemanager extends Filemanager{
 	 * @throws IOException, InterruptedException
 	 */
 	private void buildApkFile() throws IOException, InterruptedException{
-		String[] command = {APKTOOL, BUILD_COMMAND, "-f", apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENTION) - 1)), "-o", apkFilename};
+		String[] command = {APKTOOL, BUILD_COMMAND, "-f", apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENSION) - 1)), "-o", apkFilename};
 		System.out.println(Arrays.toString(command));
 		Process pc = Runtime.getRuntime().exec(command);
 		pc.waitFor();
 		pc.destroy();
 	}
 	
-	private void signinApkFile() throws IOException, InterruptedException{
+	private void signApkFile() throws IOException, InterruptedException{
 		String[] command = {"java", "-jar", "signapk.jar", "certificate.pem", "key.pk8", apkFilename, destinationDir+SLASH+apkFilename};
 		Process pc = Runtime.getRuntime().exec(command);
 		pc.waitFor();
@@ -131,7 +131,7 @@ public class APKFilemanager extends Filemanager{
 		decompileApkFile();
 		updateProviderFile();
 		buildApkFile();
-		signinApkFile();
+		signApkFile();
 		deleteFiles();
 		//set permission and owner of the signed apk
 		setFilePermission(destinationDir+File.separator+apkFilename);
@@ -142,7 +142,7 @@ public class APKFilemanager extends Filemanager{
 	 * 
 	 */
 	public void deleteFiles() {
-		FileUtils.deleteDir(apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENTION) - 1)));
+		FileUtils.deleteDir(apkFilename.substring(0, (apkFilename.indexOf(APK_EXTENSION) - 1)));
 		FileUtils.deleteFile(apkFilename);
 	}
 

@@ -10,11 +10,11 @@ import java.io.IOException;
 public abstract class Filemanager {
 	public static final String SPACE = " ";
 	public static final String SLASH = "/";
-	public static final String MAINIFES_FOLDER = "META-INF";
-	public static final String MAINIFES_FILENAME = "MANIFEST.MF";
-	public static final String JAR_EXTENTION = "jar";
-	public static final String JAD_EXTENTION = "jad";
-	public static final String APK_EXTENTION = "apk";
+	public static final String MANIFEST_FOLDER = "META-INF";
+	public static final String MANIFEST_FILENAME = "MANIFEST.MF";
+	public static final String JAR_EXTENSION = "jar";
+	public static final String JAD_EXTENSION = "jad";
+	public static final String APK_EXTENSION = "apk";
 	public static boolean IS_LINUX = false;
 	public static final String GAME_FOLDER = "game";
 	public static final String USER_FOLDER = "user";

@@ -21,15 +21,15 @@ public final class JARFilemanager extends Filemanager{
 	private String providerId = "59";
 	private String jarDir;
 	private String destinationDir;
-	private String socket_port="6600";
+	private String socketPort="6600";
 	private User user;
 	/**
 	 * This extract main folder and fife from jar file
 	 * Maifes folder and file have configuration info about provider_id and jar_location
 	 * use jar command for extract folder and file
 	 */
-	public synchronized void extractMainifestfile() throws IOException, InterruptedException{
-		String[] command = {"jar", "xf", jarDir+SLASH+jarFileName, MAINIFES_FOLDER+SLASH+MAINIFES_FILENAME};
+	public synchronized void extractManifestFile() throws IOException, InterruptedException{
+		String[] command = {"jar", "xf", jarDir+SLASH+jarFileName, MANIFEST_FOLDER+SLASH+MANIFEST_FILENAME};
 		Process p = Runtime.getRuntime().exec(command);
 		p.waitFor();
 		p.destroy();
@@ -40,7 +40,7 @@ public final class JARFilemanager extends Filemanager{
 	 * @throws IOException
 	 */
 	public synchronized void updateManifest() throws IOException{
-		File f= new File(MAINIFES_FOLDER+SLASH+MAINIFES_FILENAME);  
+		File f= new File(MANIFEST_FOLDER+SLASH+MANIFEST_FILENAME);  
         FileInputStream fs=null;
         InputStreamReader in=null;  
         BufferedReader br=null;
@@ -75,7 +75,7 @@ public final class JARFilemanager extends Filemanager{
             
             if(stringOut.get(i).toString().contains("SOCKET_PORT")){
                 stringOut.remove(i);
-                String temp = new String("SOCKET_PORT: "+socket_port);
+                String temp = new String("SOCKET_PORT: "+socketPort);
                 stringOut.add(i, temp);
             }
             
@@ -185,7 +185,7 @@ public final class JARFilemanager extends Filemanager{
 	 */
 	protected synchronized void updateJarfile() throws IOException, InterruptedException{
 		
-		String[] command = {"jar", "uMf", destinationDir + "/"+ jarFileName, MAINIFES_FOLDER+"/"+MAINIFES_FILENAME};
+		String[] command = {"jar", "uMf", destinationDir + "/"+ jarFileName, MANIFEST_FOLDER+"/"+MANIFEST_FILENAME};
 		Process pc = Runtime.getRuntime().exec(command);
 		pc.waitFor();
 		pc.destroy();
@@ -196,7 +196,7 @@ public final class JARFilemanager extends Filemanager{
 	 */
 	@Override
 	public void buildFiles() throws IOException, InterruptedException {
-		extractMainifestfile();//1
+		extractManifestFile();//1
 		copyJarfile();//2
 		copyAndUpdateJadfile();//3
 		updateManifest();//4

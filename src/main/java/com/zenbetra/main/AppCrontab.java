@@ -157,10 +157,10 @@ public final class AppCrontab extends Crontab {
 	 */
 	public static void main(String args[]) {
 		try {
-			AppCrontab appconAppCrontab = new AppCrontab();
-			appconAppCrontab.openConnection();
-			appconAppCrontab.checkUsers();
-			appconAppCrontab.commitConnection();
+			AppCrontab appCrontab = new AppCrontab();
+			appCrontab.openConnection();
+			appCrontab.checkUsers();
+			appCrontab.commitConnection();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

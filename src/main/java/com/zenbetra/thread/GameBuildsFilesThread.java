@@ -45,7 +45,7 @@ public class GameBuildsFilesThread {
 		private GameCrontab gameCrontab;
 		private Connection conn;
 
-		public GameCrontab getAppCrontab() throws SQLException, IOException {
+		public GameCrontab getGameCrontab() throws SQLException, IOException {
 			gameCrontab = gameCrontab != null ? gameCrontab : new GameCrontab();
 			return gameCrontab;
 		}
@@ -55,7 +55,7 @@ public class GameBuildsFilesThread {
 			try {
 				System.out.println("Start gamebuilds Timer task > > > > " + new SimpleDateFormat("hh:mm dd:MM:yyyy").format(new Date()));
 				openConnection();
-				gameCrontab = getAppCrontab();
+				gameCrontab = getGameCrontab();
 				if (gameCrontab.getConn() == null || gameCrontab.getConn().isClosed()) {
 					gameCrontab.setConn(conn);
 				}
