@@ -185,7 +185,7 @@ public final class JARFilemanager extends Filemanager{
 	 */
 	protected synchronized void updateJarfile() throws IOException, InterruptedException{
 		
-		String[] command = {"jar", "uMf", destinationDir + "/"+ jarFileName, MANIFEST_FOLDER+"/"+MANIFEST_FILENAME};
+		String[] command = {"jar", "uMf", destinationDir + SLASH+ jarFileName, MANIFEST_FOLDER+SLASH+MANIFEST_FILENAME};
 		Process pc = Runtime.getRuntime().exec(command);
 		pc.waitFor();
 		pc.destroy();

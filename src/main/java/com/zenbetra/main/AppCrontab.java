@@ -104,7 +104,8 @@ public final class AppCrontab extends Crontab {
 		jarFilemanager.setJarDir(AppServer.getParam("AppFolder"));
 		jarFilemanager.setJarFileName(gamefile.getJarFile());
 		jarFilemanager.setJadFileName(gamefile.getJadFile());
-		jarFilemanager.setJarLink(Filemanager.WEBSITE_LINK + "upload" + "/" + "user" + "/" + user.getUserName() + "/"
+		jarFilemanager.setJarLink(Filemanager.WEBSITE_LINK + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH + Filemanager.USER_FOLDER
+				+ Filemanager.SLASH + user.getUserName() + Filemanager.SLASH
 				+ jarFilemanager.getJarFileName());
 		jarFilemanager.setUser(user);
 		jarFilemanager.setDestinationDir(userDestinationDir(user.getUserName()));
@@ -126,7 +127,8 @@ public final class AppCrontab extends Crontab {
 		apkFilemanager.setApkDir(AppServer.getParam("AppFolder"));
 		apkFilemanager.setApkFilename(gamefile.getApkFile());
 
-		apkFilemanager.setApkLink(Filemanager.WEBSITE_LINK + "upload" + "/" + "user" + "/" + user.getUserName() + "/"
+		apkFilemanager.setApkLink(Filemanager.WEBSITE_LINK + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH + Filemanager.USER_FOLDER
+				+ Filemanager.SLASH + user.getUserName() + Filemanager.SLASH
 				+ gamefile.getApkFile());
 		apkFilemanager.setDestinationDir(userDestinationDir(user.getUserName()));
 		apkFilemanager.setUser(user);
@@ -141,13 +143,14 @@ public final class AppCrontab extends Crontab {
 	 * @throws IOException
 	 */
 	private static String userDestinationDir(String userName) throws IOException {
-		String base = AppServer.getParam("DestinationFolder") + "/" + "upload" + "/" + "user";
+		String base = AppServer.getParam("DestinationFolder") + Filemanager.SLASH + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH
+				+ Filemanager.USER_FOLDER;
 		File baseDir = new File(base).getCanonicalFile();
 		File userDir = new File(baseDir, userName).getCanonicalFile();
 		if (!userDir.toPath().startsWith(baseDir.toPath()) || userDir.equals(baseDir)) {
 			throw new IOException("Invalid user name: " + userName);
 		}
-		return base + "/" + userName;
+		return base + Filemanager.SLASH + userName;
 	}
 
 	/**

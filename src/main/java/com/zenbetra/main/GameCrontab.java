@@ -94,14 +94,16 @@ public final class GameCrontab extends Crontab {
 	 */
 	private void buildJarFile(User user, Gamefile gamefile) throws IOException, InterruptedException {
 		System.out.println("\t + " + gamefile.getJarFile());
-		jarFilemanager.setJarDir(AppServer.getParam("GameFolder") + "/" + gamefile.getYear() + "/" + gamefile.getMonth());
+		jarFilemanager.setJarDir(AppServer.getParam("GameFolder") + Filemanager.SLASH + gamefile.getYear() + Filemanager.SLASH
+				+ gamefile.getMonth());
 		jarFilemanager.setJarFileName(gamefile.getJarFile());
 		jarFilemanager.setJadFileName(gamefile.getJadFile());
-		jarFilemanager.setJarLink(Filemanager.WEBSITE_LINK + "upload" + "/" + "user" + "/" + user.getUserName() + "/" + "game"
-				+ "/" + jarFilemanager.getJarFileName());
+		jarFilemanager.setJarLink(Filemanager.WEBSITE_LINK + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH + Filemanager.USER_FOLDER
+				+ Filemanager.SLASH + user.getUserName() + Filemanager.SLASH + Filemanager.GAME_FOLDER + Filemanager.SLASH
+				+ jarFilemanager.getJarFileName());
 
 		jarFilemanager.setUser(user);
-		jarFilemanager.setDestinationDir(userDestinationDir(user.getUserName()) + "/" + "game");
+		jarFilemanager.setDestinationDir(userDestinationDir(user.getUserName()) + Filemanager.SLASH + Filemanager.GAME_FOLDER);
 		jarFilemanager.buildFiles();
 	}
 
@@ -115,11 +117,13 @@ public final class GameCrontab extends Crontab {
 	 */
 	private void buildAPKFile(User user, Gamefile gamefile) throws IOException, InterruptedException {
 		System.out.println("\t + " + gamefile.getApkFile());
-		apkFilemanager.setApkDir(AppServer.getParam("GameFolder") + "/" + gamefile.getYear() + "/" + gamefile.getMonth());
+		apkFilemanager.setApkDir(AppServer.getParam("GameFolder") + Filemanager.SLASH + gamefile.getYear() + Filemanager.SLASH
+				+ gamefile.getMonth());
 		apkFilemanager.setApkFilename(gamefile.getApkFile());
-		apkFilemanager.setDestinationDir(userDestinationDir(user.getUserName()) + "/" + "game");
+		apkFilemanager.setDestinationDir(userDestinationDir(user.getUserName()) + Filemanager.SLASH + Filemanager.GAME_FOLDER);
 
-		apkFilemanager.setApkLink(Filemanager.WEBSITE_LINK + "upload" + "/" + "user" + "/" + user.getUserName() + "/" + "game" + "/"
+		apkFilemanager.setApkLink(Filemanager.WEBSITE_LINK + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH + Filemanager.USER_FOLDER
+				+ Filemanager.SLASH + user.getUserName() + Filemanager.SLASH + Filemanager.GAME_FOLDER + Filemanager.SLASH
 				+ gamefile.getApkFile());
 		apkFilemanager.setUser(user);
 		apkFilemanager.buildFiles();
@@ -133,13 +137,14 @@ public final class GameCrontab extends Crontab {
 	 * @throws IOException
 	 */
 	private static String userDestinationDir(String userName) throws IOException {
-		String base = AppServer.getParam("DestinationFolder") + "/" + "upload" + "/" + "user";
+		String base = AppServer.getParam("DestinationFolder") + Filemanager.SLASH + Filemanager.UPLOAD_FOLDER + Filemanager.SLASH
+				+ Filemanager.USER_FOLDER;
 		File baseDir = new File(base).getCanonicalFile();
 		File userDir = new File(baseDir, userName).getCanonicalFile();
 		if (!userDir.toPath().startsWith(baseDir.toPath()) || userDir.equals(baseDir)) {
 			throw new IOException("Invalid user name: " + userName);
 		}
-		return base + "/" + userName;
+		return base + Filemanager.SLASH + userName;
 	}
 
 	/**
