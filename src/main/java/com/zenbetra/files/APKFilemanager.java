@@ -67,36 +67,30 @@ public class APKFilemanager extends Filemanager{
         BufferedWriter outobj = new BufferedWriter(fstream);
         // Updating the contect of the lines
         for (int i= 0; i< stringOut.size(); i++){          
-            if(stringOut.get(i).toString().contains("PROVIDER_ID")){
+            if(stringOut.get(i).contains("PROVIDER_ID")){
                 stringOut.remove(i);
-                String temp = new String("PROVIDER_ID"+SPACE+providerId);
-                stringOut.add(i, temp);
+                stringOut.add(i, "PROVIDER_ID"+SPACE+providerId);
                 isProviderId = true;
             }
-            if(stringOut.get(i).toString().contains("LINK")){
+            if(stringOut.get(i).contains("LINK")){
                 stringOut.remove(i);
-                String temp = new String("LINK"+SPACE+apkLink);
-                stringOut.add(i, temp);
+                stringOut.add(i, "LINK"+SPACE+apkLink);
                 isLinkUpdate = true;
             }
-            if(stringOut.get(i).toString().contains("REF_CODE")){
+            if(stringOut.get(i).contains("REF_CODE")){
                 stringOut.remove(i);
-                String temp = new String("REF_CODE"+SPACE+user.getRefCode());
-                stringOut.add(i, temp);
+                stringOut.add(i, "REF_CODE"+SPACE+user.getRefCode());
                 isRefcode = true;
             }
         }
         if(!isProviderId){
-        	String temp = new String("PROVIDER_ID"+SPACE+providerId+"\n");
-        	stringOut.add(temp);
+        	stringOut.add("PROVIDER_ID"+SPACE+providerId+"\n");
         }
         if(!isLinkUpdate){
-        	String temp = new String("LINK"+SPACE+this.apkLink+"\n");
-        	stringOut.add(temp);
+        	stringOut.add("LINK"+SPACE+this.apkLink+"\n");
         }
         if(!isRefcode){
-        	String temp = new String("REF_CODE"+SPACE+user.getRefCode()+"\n");
-        	stringOut.add(temp);
+        	stringOut.add("REF_CODE"+SPACE+user.getRefCode()+"\n");
         }
         // Write new lines
         for(int j= 0; j< stringOut.size(); j++){

@@ -66,45 +66,38 @@ public final class JARFilemanager extends Filemanager{
         BufferedWriter outobj = new BufferedWriter(fstream);
         // Updating the contect of the lines
         for (int i= 0; i< stringOut.size(); i++){          
-            if(stringOut.get(i).toString().contains("PROVIDER_ID")){
+            if(stringOut.get(i).contains("PROVIDER_ID")){
                 stringOut.remove(i);
-                String temp = new String("PROVIDER_ID: "+providerId);
-                stringOut.add(i, temp);
+                stringOut.add(i, "PROVIDER_ID: "+providerId);
                 isProviderId = true;
             }
             
-            if(stringOut.get(i).toString().contains("SOCKET_PORT")){
+            if(stringOut.get(i).contains("SOCKET_PORT")){
                 stringOut.remove(i);
-                String temp = new String("SOCKET_PORT: "+socketPort);
-                stringOut.add(i, temp);
+                stringOut.add(i, "SOCKET_PORT: "+socketPort);
             }
             
-            if(stringOut.get(i).toString().contains("LINK_UPDATE")){
+            if(stringOut.get(i).contains("LINK_UPDATE")){
                 stringOut.remove(i);
-                String temp = new String("LINK_UPDATE: "+jarLink);
-                stringOut.add(i, temp);
+                stringOut.add(i, "LINK_UPDATE: "+jarLink);
                 isLinkUpdate = true;
             }
-            if(stringOut.get(i).toString().contains("refcode")){
+            if(stringOut.get(i).contains("refcode")){
                 stringOut.remove(i);
-                String temp = new String("refcode: "+user.getRefCode());
-                stringOut.add(i, temp);
+                stringOut.add(i, "refcode: "+user.getRefCode());
                 isRefcode = true;
             }
         }
         //missing attributes go on their own lines at the end of the main section, before its blank line
         int end = stringOut.contains("") ? stringOut.indexOf("") : stringOut.size();
         if(!isProviderId){
-        	String temp = new String("PROVIDER_ID: "+providerId+"\n");
-        	stringOut.add(end++, temp);
+        	stringOut.add(end++, "PROVIDER_ID: "+providerId+"\n");
         }
         if(!isLinkUpdate){
-        	String temp = new String("LINK_UPDATE: "+jarLink+"\n");
-        	stringOut.add(end++, temp);
+        	stringOut.add(end++, "LINK_UPDATE: "+jarLink+"\n");
         }
         if(!isRefcode){
-        	String temp = new String("refcode: "+user.getRefCode()+"\n");
-        	stringOut.add(end++, temp);
+        	stringOut.add(end++, "refcode: "+user.getRefCode()+"\n");
         }
         // Write new lines
         for(int j= 0; j< stringOut.size(); j++){
@@ -160,16 +153,14 @@ public final class JARFilemanager extends Filemanager{
         BufferedWriter outobj = new BufferedWriter(fstream);
         // Updating the contect of the lines
         for (int i= 0; i< stringOut.size(); i++){          
-        	if(stringOut.get(i).toString().contains("MIDlet-Jar-URL")){
+        	if(stringOut.get(i).contains("MIDlet-Jar-URL")){
         		stringOut.remove(i);
-        		String temp = new String("MIDlet-Jar-URL:"+SPACE+jarLink);
-        		stringOut.add(i, temp);
+        		stringOut.add(i, "MIDlet-Jar-URL:"+SPACE+jarLink);
         	}
         	
-        	if(stringOut.get(i).toString().contains("LINK_UPDATE")){
+        	if(stringOut.get(i).contains("LINK_UPDATE")){
         		stringOut.remove(i);
-        		String temp = new String("LINK_UPDATE: "+jarLink);
-        		stringOut.add(i, temp);
+        		stringOut.add(i, "LINK_UPDATE: "+jarLink);
         	}
         }
         for(int i= 0;  i< stringOut.size(); i++){

@@ -57,11 +57,9 @@ public final class AppCrontab extends Crontab {
 	 */
 	public void checkUsers() {
 		try {
-			ResultSet rs = null;
-			String sql = "";
-			sql = "SELECT `id`, `refCode`, `username` FROM `c_user` WHERE isBuild = 0 LIMIT "
+			String sql = "SELECT `id`, `refCode`, `username` FROM `c_user` WHERE isBuild = 0 LIMIT "
 					+ AppServer.getParam("USER_LIMIT_QUERY");
-			rs = conn.createStatement().executeQuery(sql);
+			ResultSet rs = conn.createStatement().executeQuery(sql);
 			while (rs.next()) {
 				buildApps(new User(rs.getInt(1), rs.getString(2), rs.getString(3)));
 			}

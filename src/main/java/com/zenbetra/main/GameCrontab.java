@@ -23,17 +23,14 @@ public final class GameCrontab extends Crontab {
 
 	public void checkGame() {
 		try {
-			ResultSet rs = null;
-			String sql = "";
-
-			sql = "SELECT cbg.`userId`, cuser.`refCode`, cuser.`username`, cbg.`gameId`"
+			String sql = "SELECT cbg.`userId`, cuser.`refCode`, cuser.`username`, cbg.`gameId`"
 					+ " FROM `c_build_game` cbg "
 					+ " INNER JOIN `c_user` cuser ON cbg.`userId` = cuser.id"
 					+ " INNER JOIN `c_game` cg ON cbg.`gameId` = cg.`id`"
 					+ " WHERE cbg.`isBuild` = 0 AND cg.`isOnline` = 1 LIMIT "
 					+ AppServer.getParam("GAME_FILES_LIMIT_QUERY");
 
-			rs = conn.createStatement().executeQuery(sql);
+			ResultSet rs = conn.createStatement().executeQuery(sql);
 
 			while (rs.next()) {
 				checkGamefilesOnline(new User(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(4)));
@@ -44,12 +41,11 @@ public final class GameCrontab extends Crontab {
 	}
 
 	private void checkGamefilesOnline(User user) throws SQLException, IOException, InterruptedException {
-		ResultSet rs = null;
 		// query games
 		String sql = "SELECT `filename`, `extension`, FROM_UNIXTIME(create_date , '%Y') AS `year`, "
 				+ "CONCAT(FROM_UNIXTIME(create_date , '%m'), FROM_UNIXTIME(create_date , '%d'))  AS `month` "
 				+ "FROM `c_game_file` " + "WHERE `gameId` =" + user.getGameid();
-		rs = conn.createStatement().executeQuery(sql);
+		ResultSet rs = conn.createStatement().executeQuery(sql);
 		Gamefile gamefile = new Gamefile();
 		while (rs.next()) {
 			if (rs.getString("extension").equalsIgnoreCase("jad")) {
