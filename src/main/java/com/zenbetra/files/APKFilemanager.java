@@ -22,7 +22,7 @@ public class APKFilemanager extends Filemanager{
 	private User user;
 	private String destinationDir;
 	/**
-	 * decompile APK file into folder whose name is APK file name( except extention)
+	 * decompile APK file into folder whose name is APK file name (without its extension)
 	 * 
 	 * @throws IOException, InterruptedException
 	 */

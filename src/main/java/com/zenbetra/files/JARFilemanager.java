@@ -24,8 +24,8 @@ public final class JARFilemanager extends Filemanager{
 	private String socketPort="6600";
 	private User user;
 	/**
-	 * This extract main folder and fife from jar file
-	 * Maifes folder and file have configuration info about provider_id and jar_location
+	 * This extracts the manifest folder and file from the jar file
+	 * The manifest has the configuration info about provider_id and jar_location
 	 * use jar command for extract folder and file
 	 */
 	public synchronized void extractManifestFile() throws IOException, InterruptedException{
@@ -187,11 +187,11 @@ public final class JARFilemanager extends Filemanager{
 	 */
 	@Override
 	public void buildFiles() throws IOException, InterruptedException {
-		extractManifestFile();//1
-		copyJarfile();//2
-		copyAndUpdateJadfile();//3
-		updateManifest();//4
-		updateJarfile();//5
+		extractManifestFile();
+		copyJarfile();
+		copyAndUpdateJadfile();
+		updateManifest();
+		updateJarfile();
 		//set permission on own folder
 		setFilePermission(destinationDir + File.separator + jarFileName);
 	}
